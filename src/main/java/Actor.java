@@ -1,0 +1,57 @@
+public final class Actor extends Entity
+{
+	public Sprite sprite;
+	public int animTimer;
+	public int moveTimer;
+	public boolean facingLeft;
+	public int frame;
+	public int velocity;
+	public int state;
+	public int hitCount;
+	public int stepCount;
+	
+	public int getHitX()
+	{
+		return facingLeft ? right - sprite.rows : x + sprite.rows;
+	}
+	
+	public int getHitY()
+	{
+		return y - sprite.cellWidth;
+	}
+	
+	public void attachTo(Entity target)
+	{
+		if(sprite == null)
+		{
+			alive = 0;
+		}
+		else
+		{
+			right = x + sprite.originX;
+			bottom = y - sprite.frameCount;
+			velocity = 0;
+			moveTimer = 0;
+			
+			if(state > 0)
+			{
+				facingLeft = target.x + target.right < x + right;
+				frame = 0;
+				animTimer = 12;
+				alive = DruidGame.rectsOverlap(target, this) ? (byte)0 : (byte)2;
+			}
+			else
+			{
+				alive = 0;
+				frame = sprite.frameMap[0];
+				animTimer = 0;
+			}
+		}
+	}
+	
+	public void syncBounds()
+	{
+		right = (short)(x + sprite.originX);
+		bottom = (short)(y - sprite.frameCount);
+	}
+}

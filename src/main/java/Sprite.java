@@ -1,0 +1,50 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+public final class Sprite {
+    public int originX;
+    public int frameCount;
+    public int animStep;
+    public int scale = 1;
+    public Sprite next = null;
+	public int ticks;
+	public int layer = -1;
+	public Image image;
+	public short[] xFrames;
+	public short[] yFrames;
+	public byte[] pixelData;
+	public byte[] frameMap;
+	public int columns;
+	public int rows;
+	public int cellWidth;
+	public int cellHeight;
+	public boolean loaded = false;
+	public int speed;
+	public int repeatCount = 1;
+	public int phase;
+	public boolean active = false;
+	public Player sound;
+	public Player musicPlayer = null;
+	
+	public static Sprite create(String resourcePath, short[] xFrames, short[] yFrames, byte[] frameMap, int width, int height, int speed)
+	{
+		Sprite sprite = new Sprite();
+		
+		try
+		{
+			sprite.image = Image.createImage(resourcePath);
+		}
+		catch(Exception exc)
+		{
+		}
+		
+		sprite.xFrames = xFrames;
+		sprite.yFrames = yFrames;
+		sprite.frameMap = frameMap;
+		sprite.speed = speed;
+ 		sprite.rows = width;
+		sprite.animStep = (short)height;
+		sprite.loaded = true;
+		return sprite;
+	}
+}

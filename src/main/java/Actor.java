@@ -8,7 +8,7 @@ public final class Actor extends Entity
 	public int velocity;
 	public int state;
 	public int hitCount;
-	public int stepCount;
+	public int chaseRight;
 	
 	public int getHitX()
 	{

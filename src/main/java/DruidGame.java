@@ -429,11 +429,11 @@ public final class DruidGame extends BaseScreen
 		score = 0;
 		scoreProgress = 0;
 		lives = 3;
-		levelIndex = LevelSelectScreen.selectedLevel;
+		levelIndex = gameMode;
 		setDifficulty();
 		loadLevel();
 		resetLevelState();
-		mainMidlet.setScreen(this);
+		app.setScreen(this);
 	}
 
 	private static void addProgress(int amount)
@@ -689,7 +689,7 @@ public final class DruidGame extends BaseScreen
 		// обработка остальных кнопок
 		switch (actCode) {
 			case 11:
-				mainMidlet.setScreen(mainMidlet.mapScreen);
+				app.setScreen(app.mapScreen);
 				return;
 			case 12:
 				weaponChoice = (weaponChoice + 1) % 3;
@@ -697,7 +697,7 @@ public final class DruidGame extends BaseScreen
 				return;
 			default:
 				if (key == 22) {
-					mainMidlet.setScreen(mainMidlet.mainMenu);
+					app.setScreen(app.mainMenu);
 				}
 				return;
 		}
@@ -1837,7 +1837,7 @@ public final class DruidGame extends BaseScreen
 						}
 					}
 					if (objectsPending) {
-						act.restoreState();
+						act.syncBounds();
 					} else {
 						if (act.state > 0) {
 							act.moveTimer = 0;
@@ -1991,7 +1991,7 @@ public final class DruidGame extends BaseScreen
 						loaded = false;
 						HighScoreScreen.tab = levelIndex;
 						HighScoreScreen.awaitingEntry = !levelWon;
-						mainMidlet.setScreen(mainMidlet.loadingTask);
+						app.setScreen(app.loadingTask);
 						return;
 				}
 			}
@@ -2108,7 +2108,7 @@ public final class DruidGame extends BaseScreen
 			plat.setColor(4473856);
 			plat.fillRect(20, 97, 136, 25);
 			plat.setColor(13434879);
-			TextRenderer.drawCentered(plat, strings[endState == 2 ? 50 : 49], 100);
+			MenuScreen.drawCentered(plat, strings[endState == 2 ? 50 : 49], 100);
 		}
 		plat.setClip(0, 0, 176, 204);
 		plat.drawImage(fireImage, 0, 204, 36);
@@ -2124,7 +2124,7 @@ public final class DruidGame extends BaseScreen
 	public static Player loadMusic(String path)
 	{
 		Player mPlayer = null;
-		InputStream is = mainMidlet.getClass().getResourceAsStream(path);
+		InputStream is = app.getClass().getResourceAsStream(path);
 		try {
 			mPlayer = Manager.createPlayer(is, "audio/midi");
 			mPlayer.realize();
@@ -2341,6 +2341,7 @@ public final class DruidGame extends BaseScreen
 	private static boolean invulnerable = false; // Состояние, активен ли чит
 	private static boolean levelWon;
 	private static boolean objectsPending = false;
+	private static boolean needsRepaint;
 	public static boolean soundOn = true;
 	public static long lastMusicTime;
 }

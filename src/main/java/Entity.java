@@ -1,12 +1,12 @@
 public class Entity
 {
-	public int lastX;
+	public int index;
 	public byte alive;
 	public int x;
 	public int bottom;
 	public int right;
 	public int y;
-	public int kind;
+	public int type;
 	public int flags;
 	public int health;
 	public int score;

@@ -43,8 +43,8 @@ public final class MapScreen extends BaseScreen {
   public static final int ceilDiv(int total, int step) {return (total + step-1) / step;}
 
   public static final void initGrid() {
-    for (int col = 0; col < DruidGame.mapColumns; ++col)
-      for (int row = 0; row < DruidGame.mapRows; ++row) visited[col][row] = false;
+    for (int col = 0; col < DruidGame.gridCols; ++col)
+      for (int row = 0; row < DruidGame.gridRows; ++row) visited[col][row] = false;
     
     cellCols = ceilDiv(DruidGame.tileWidth, 7);
     cellRows = ceilDiv(DruidGame.tileHeight, 7);
@@ -78,12 +78,12 @@ public final class MapScreen extends BaseScreen {
     g.setClip(x, y, cellCols, cellRows);
     g.fillRect(x, y, cellCols, cellRows);
 
-    for (int obj = 0; obj < DruidGame.objectCount; ++obj) {
-      int kind = DruidGame.objectKinds[obj];
-      int left = DruidGame.objectLeft[obj];
-      int right = DruidGame.objectRight[obj];
-      int top = DruidGame.objectTop[obj];
-      int bottom = DruidGame.objectBottom[obj];
+    for (int obj = 0; obj < DruidGame.pathCount; ++obj) {
+      int kind = DruidGame.objectTypes[obj];
+      int left = DruidGame.pathRight[obj];
+      int right = DruidGame.pathX[obj];
+      int top = DruidGame.pathBottom[obj];
+      int bottom = DruidGame.pathY[obj];
 
       if (left <= viewLeft || right >= viewRight || top <= viewTop || bottom >= viewBottom) continue;
 

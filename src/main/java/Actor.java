@@ -17,7 +17,7 @@ public final class Actor extends Entity
 	
 	public int getHitY()
 	{
-		return y - sprite.cellWidth;
+		return bottom - sprite.cellWidth;
 	}
 	
 	public void attachTo(Entity target)
@@ -29,7 +29,7 @@ public final class Actor extends Entity
 		else
 		{
 			right = x + sprite.originX;
-			bottom = y - sprite.frameCount;
+			y = bottom - sprite.frameCount;
 			velocity = 0;
 			moveTimer = 0;
 			
@@ -52,6 +52,6 @@ public final class Actor extends Entity
 	public void syncBounds()
 	{
 		right = (short)(x + sprite.originX);
-		bottom = (short)(y - sprite.frameCount);
+		y = (short)(bottom - sprite.frameCount);
 	}
 }

@@ -1333,7 +1333,7 @@ public final class DruidGame extends BaseScreen
 				} else if (crouchState > 0) {
 					crouchState--;
 					player.frame = 5;
-				} else if (pageUpHeld) {
+				} else if (upHeld) {
 					if (standingOn != null && standingOn.type == 21) {
 						player.frame = 7;
 						if (player.facingLeft) {
@@ -1368,7 +1368,7 @@ public final class DruidGame extends BaseScreen
 					}
 					selectHeld = false;
 				} else {
-					if (upHeld) {
+					if (pageUpHeld) {
 						player.facingLeft = true;
 						horizontalSpeed = Math.min(horizontalSpeed, -2);
 					}
@@ -1376,7 +1376,7 @@ public final class DruidGame extends BaseScreen
 						player.facingLeft = false;
 						horizontalSpeed = Math.max(horizontalSpeed, 2);
 					}
-					if (!upHeld && !pageDownHeld) {
+					if (!pageUpHeld && !pageDownHeld) {
 						player.frame = 0;
 						standingOn = null;
 						horizontalSpeed = 0;

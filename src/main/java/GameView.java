@@ -26,6 +26,7 @@ public final class GameView extends Canvas implements Runnable {
   private BaseScreen currentScreen;
   
   public int loadStage = 8;
+  public int frameDelay = 50;
   private Thread repaintThread;
   private Thread loaderThread;
   public long lastKeyTime = -1000000L;
@@ -218,9 +219,17 @@ public final class GameView extends Canvas implements Runnable {
 
   public void run() {
     do {
+      long start = System.currentTimeMillis();
       synchronized (this) {
         repaint();
         serviceRepaints();
+      }
+      int spent = (int) (System.currentTimeMillis() - start);
+      if (spent < frameDelay) {
+        try {
+          Thread.sleep(frameDelay - spent);
+        } catch (Exception e) {
+        }
       }
     } while (true);
   }

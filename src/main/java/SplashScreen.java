@@ -47,6 +47,11 @@ public class SplashScreen extends Canvas implements Runnable {
 				} else {
 					this.elapsed += frameDelay;
 				}
+			} else {
+				try {
+					Thread.sleep(frameDelay);
+				} catch (Exception e) {
+				}
 			}
 		}
 		finishLoop();

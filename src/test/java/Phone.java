@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEMutableImage;
@@ -71,12 +72,13 @@ final class Phone {
     System.exit(0);
   }
 
+  /** A key of the phone's keypad, delivered by the phone's event thread. */
   static void press(int key) {
-    Midlet.gameView.keyPressed(key);
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
   }
 
   static void release(int key) {
-    Midlet.gameView.keyReleased(key);
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
   }
 
   /** A press held for a few frames. */
@@ -137,8 +139,8 @@ final class Phone {
 
   /** Walks right from the start to the scorpion and strikes it down. */
   static void strikeScorpion() throws Exception {
-    final int score = DruidGame.score;
     hold(RIGHT, "the scorpion", () -> DruidGame.player.x > 180 && stands(300));
+    final int score = DruidGame.score;
     for (int i = 0; i < 20 && DruidGame.score == score; i++) tap(SELECT);
     assertEquals("the scorpion's points", score + 1, DruidGame.score);
   }

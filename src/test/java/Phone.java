@@ -20,7 +20,7 @@ final class Phone {
   static final int UP = 1, DOWN = 6, LEFT = 2, RIGHT = 5, SELECT = 20, SOFT_LEFT = 21, SOFT_RIGHT = 22;
   /** What the screen shows at (172, 5): menu.png, the game's panel, ui_bg.png (options, help, about, scores), the map. */
   static final int MENU = 0x402060, GAME = 0x6e6e6e, PAGE = 0x103020, MAP = 0x444400;
-  static final int NEW_GAME = 1, HIGH_SCORES = 2, OPTIONS = 3, HELP = 4, ABOUT = 5, EXIT = 6;
+  static final int NEW_GAME = 1, HIGH_SCORES = 2, OPTIONS = 3, HELP = 4, ABOUT = 5;
 
   interface Condition {
     boolean holds() throws Exception;

@@ -40,8 +40,10 @@ public final class DruidGame extends BaseScreen
 		System.gc();
 
 		try {
-			getClass().getResourceAsStream("/1").read(levelData);
-			getClass().getResourceAsStream("/1a").read(levelDataExtra);
+			InputStream in = getClass().getResourceAsStream("/1");
+			for (int n = 0, r; (r = in.read(levelData, n, levelData.length - n)) > 0; n += r) {}
+			in = getClass().getResourceAsStream("/1a");
+			for (int n = 0, r; (r = in.read(levelDataExtra, n, levelDataExtra.length - n)) > 0; n += r) {}
 			spriteImages = new Image[4];
 			spriteImages[0] = Image.createImage("/object.png");
 			spriteImages[1] = Image.createImage("/batyt0.png");

@@ -26,7 +26,7 @@ public final class Sprite {
 	public Player sound;
 	public Player musicPlayer = null;
 	
-	public static Sprite create(String resourcePath, short[] xFrames, short[] yFrames, byte[] frameMap, int width, int height, int speed)
+	public static Sprite create(String resourcePath, short[] xFrames, short[] yFrames, byte[] frameMap, int rows, int animStep, int speed)
 	{
 		Sprite sprite = new Sprite();
 		
@@ -42,8 +42,8 @@ public final class Sprite {
 		sprite.yFrames = yFrames;
 		sprite.frameMap = frameMap;
 		sprite.speed = speed;
- 		sprite.rows = width;
-		sprite.animStep = (short)height;
+ 		sprite.rows = rows;
+		sprite.animStep = (short)animStep;
 		sprite.loaded = true;
 		return sprite;
 	}

@@ -27,9 +27,9 @@ public abstract class BaseScreen
 	public static final void drawSoftKeys(Graphics g, String left, String right)
 	{
 		g.setClip(0, 0, 176, 204);
-		g.setColor(16777215);
-		g.drawString(left, 3, 206, 36);
-		g.drawString(right, 173, 206, 40);
+		g.setColor(0xFFFFFF);
+		g.drawString(left, 3, 206, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString(right, 173, 206, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public abstract void paint(Graphics g);

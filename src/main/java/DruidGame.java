@@ -690,10 +690,10 @@ public final class DruidGame extends BaseScreen
 		}
 		// обработка остальных кнопок
 		switch (actCode) {
-			case 11:
+			case GameView.GAME_C:
 				app.setScreen(app.mapScreen);
 				return;
-			case 12:
+			case GameView.GAME_D:
 				weaponChoice = (weaponChoice + 1) % 3;
 				weaponChanged = true;
 				return;
@@ -2065,7 +2065,7 @@ public final class DruidGame extends BaseScreen
 					int barEnd = act.sprite.originX * act.state / act.sprite.cellHeight + act.x - cameraX;
 					int barY = act.y - cameraYOffset;
 					plat.drawLine(barEnd, barY, act.right - cameraX, barY);
-					plat.setColor(65280);
+					plat.setColor(0x00FF00);
 					plat.drawLine(act.x - cameraX, barY, barEnd, barY);
 				}
 			}
@@ -2107,14 +2107,14 @@ public final class DruidGame extends BaseScreen
 		}
 		if (deathTimer > 0 && endState != 0) {
 			plat.setClip(0, 0, 176, 204);
-			plat.setColor(4473856);
+			plat.setColor(0x444400);
 			plat.fillRect(20, 97, 136, 25);
-			plat.setColor(13434879);
+			plat.setColor(0xCCFFFF);
 			MenuScreen.drawCentered(plat, strings[endState == 2 ? 50 : 49], 100);
 		}
 		plat.setClip(0, 0, 176, 204);
-		plat.drawImage(fireImage, 0, 204, 36);
-		plat.drawImage(menuHud, 176, 204, 40);
+		plat.drawImage(fireImage, 0, 204, Graphics.BOTTOM | Graphics.LEFT);
+		plat.drawImage(menuHud, 176, 204, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public void update() {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameView extends Canvas implements Runnable {
   public Midlet midlet;
-  public static final Font font = Font.getFont(0, 0, 8);
+  public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static final int fontHeight = font.getHeight();
 
   public Image iconsImage;

@@ -173,7 +173,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 					nameLength = 0;
 					break;
 				
-				case 35:
+				case GameView.KEY_POUND:
 					if(nameLength > 0)
 						--nameLength;
 					break;
@@ -249,18 +249,18 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 			if(!keyPending)
 			{
 				drawBackground(g);
-				g.setColor(4473856);
+				g.setColor(0x444400);
 				g.fillRect(16 + cursorCol * 22, 60 + cursorRow * 25, 12, cursorHeight);
-				g.setColor(16777164);
+				g.setColor(0xFFFFCC);
 				
 				for(int i = 0; i < 4; ++i)
 					for(int j = 0; j < 7; ++j)
-						g.drawChar(letterGrid[i][j], 22 + j * 22, 60 + i * 25, 17);
+						g.drawChar(letterGrid[i][j], 22 + j * 22, 60 + i * 25, Graphics.TOP | Graphics.HCENTER);
 			}
 			
-			g.setColor(4473856);
+			g.setColor(0x444400);
 			g.fillRect(20, 15, 136, GameView.fontHeight);
-			g.setColor(16777164);
+			g.setColor(0xFFFFCC);
 			g.drawString(new String(nameChars, 0, nameLength), 30, 15, 0);
 			
 			if(!keyPending)
@@ -271,7 +271,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 		else
 		{
 			drawBackground(g);
-			g.setColor(16777215);
+			g.setColor(0xFFFFFF);
 			g.drawString(new StringBuffer().append(strings[9]).append(strings[6 + tab]).toString(), 3, 0, 0);
 			
 			if(pageUpHeld || upHeld)
@@ -290,7 +290,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 			
 			if(selected >= 0 && tab == lastTab)
 			{
-				g.setColor(4473856);
+				g.setColor(0x444400);
 				g.fillRect(0, 23 + selected * rowHeight - scrollOffset, 176, rowHeight);
 			}
 			
@@ -299,9 +299,9 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 				int y = 23 + idx * rowHeight - scrollOffset;
 				
 				if(idx == selected && tab == lastTab)
-					g.setColor(13434879);
+					g.setColor(0xCCFFFF);
 				else
-					g.setColor(16777164);
+					g.setColor(0xFFFFCC);
 				
 				g.drawString(new StringBuffer().append("").append(idx + 1).toString(), 3, y, 0);
 				g.drawString(names[tab][idx], 18, y, 0);
@@ -371,7 +371,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 				{
 					Player player = null;
 					
-					if(pendingPlayer.getState() != 400)
+					if(pendingPlayer.getState() != Player.STARTED)
 						player = pendingPlayer;
 					
 					// Release every other player before starting the pending one

@@ -15,12 +15,12 @@ public final class MenuScreen extends BaseScreen
 			return;
 		
 		drawBackground(g);
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		g.drawString(strings[69], 3, 10, 0);
-		g.setColor(16777164);
+		g.setColor(0xFFFFCC);
 		drawCentered(g, strings[0], 30);
 		drawCentered(g, strings[3], 110);
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		drawCentered(g, strings[1], 30 + lineHeight);
 		drawCentered(g, strings[2], 30 + lineHeight * 2);
 		drawCentered(g, strings[4], 110 + lineHeight);

@@ -51,7 +51,7 @@ public final class Actor extends Entity
 	
 	public void syncBounds()
 	{
-		right = (short)(x + sprite.originX);
-		y = (short)(bottom - sprite.frameCount);
+		right = x + sprite.originX;
+		y = bottom - sprite.frameCount;
 	}
 }

@@ -79,8 +79,8 @@ public final class DruidGame extends BaseScreen
 				spriteFrames[index][2] = dataStream.readShort(); //source y
 				spriteFrames[index][3] = dataStream.readShort(); //width
 				spriteFrames[index][4] = dataStream.readShort(); //height
-				spriteFrames[index][5] = (short)dataStream.readByte(); //offset x
-				spriteFrames[index][6] = (short)dataStream.readByte(); //offset y
+				spriteFrames[index][5] = dataStream.readByte(); //offset x
+				spriteFrames[index][6] = dataStream.readByte(); //offset y
 				spriteFrames[index][7] = (short)dataStream.readUnsignedByte(); //draw mode
 				spriteFrames[index][8] = (short)dataStream.readUnsignedByte(); //solidity
 			}
@@ -198,7 +198,7 @@ public final class DruidGame extends BaseScreen
 	public final void loadBosses()
 	{
 		try {
-			Sprite lh2 = Sprite.create("/vz1.png", shot1XFrames, shot1YFrames, (byte[])null, 11, 3, 2);
+			Sprite lh2 = Sprite.create("/vz1.png", shot1XFrames, shot1YFrames, null, 11, 3, 2);
 			lh2.loaded = false;
 			lh2.repeatCount = 3;
 			bossType.image = Image.createImage("/boss1.png");
@@ -371,7 +371,7 @@ public final class DruidGame extends BaseScreen
 				if ((stream.readByte() & 1 << levelIndex) == 0)
 					kind = 99;
 				short tmp = stream.readShort();
-				spawnX[index] = (short)tmp;
+				spawnX[index] = tmp;
 				int base = tmp - tmp % tileWidth;
 				spawnY[index] = stream.readShort();
 				spawnMinX[index] = (short)(base + stream.readUnsignedByte());
@@ -395,7 +395,7 @@ public final class DruidGame extends BaseScreen
 				if (route == -1) {
 					routeIndices[i] = (short)actorCount;
 				} else {
-					routeIndices[i] = (short)route;
+					routeIndices[i] = route;
 				}
 			}
 			for (int row = 0; row < rows; ++row) {
@@ -409,16 +409,16 @@ public final class DruidGame extends BaseScreen
 
 	private static void setDifficulty()
 	{
-		byte[] bs = {4, 5, 7};
-		byte[] bs1 = {30, 50, 70};
-		byte[] bs2 = {10, 10, 16};
-		int[] is = {5, 7, 10};
+		byte[] enemyEnergy = {4, 5, 7};
+		byte[] bossEnergy = {30, 50, 70};
+		byte[] nestEnergy = {10, 10, 16};
+		int[] throwDelays = {5, 7, 10};
 		maxEnergy = levelIndex == 2 ? 4 : 5;
 		scorpionCopy.cellHeight = scorpionType.cellHeight = levelIndex == 0 ? 1 : 2;
-		arabType.cellHeight = mummyType.cellHeight = bs[levelIndex];
-		bossType.cellHeight = bs1[levelIndex];
-		coinType.cellHeight = bs2[levelIndex];
-		fireDelay = is[levelIndex];
+		arabType.cellHeight = mummyType.cellHeight = enemyEnergy[levelIndex];
+		bossType.cellHeight = bossEnergy[levelIndex];
+		coinType.cellHeight = nestEnergy[levelIndex];
+		fireDelay = throwDelays[levelIndex];
 	}
 
 	public final void startGame()
@@ -566,7 +566,7 @@ public final class DruidGame extends BaseScreen
 			player.right = player.x + 16;
 			player.bottom = stream.readShort();
 			player.y = player.bottom - 34;
-			boolean readBoolean = stream.readBoolean();
+			boolean wasStanding = stream.readBoolean();
 			player.frame = (byte)stream.read();
 			player.facingLeft = stream.readBoolean();
 			horizontalSpeed = stream.readByte();
@@ -628,7 +628,7 @@ public final class DruidGame extends BaseScreen
 			tileColumn = (player.x + player.right >> 1) / tileWidth;
 			tileRow = player.y / tileHeight;
 			setupLevelView();
-			if (readBoolean) {
+			if (wasStanding) {
 				standingOn = findStandingObject();
 			} else {
 				standingOn = null;
@@ -731,7 +731,7 @@ public final class DruidGame extends BaseScreen
 			if (actor.sprite == coinType) {
 				actor.type = 18;
 			} else {
-				actor.animTimer = (byte)actor.sprite.frameMap.length;
+				actor.animTimer = actor.sprite.frameMap.length;
 				if (actor.sprite.musicPlayer != null) {
 					playMusic(actor.sprite.musicPlayer);
 				}
@@ -767,7 +767,7 @@ public final class DruidGame extends BaseScreen
 			}
 			int slot = actor.frame;
 			do {
-				slot = (byte)((slot + 1) % 5);
+				slot = (slot + 1) % 5;
 			} while (effectPool[slot].state > 0);
 			Actor spawn = effectPool[slot];
 			actor.frame = slot;
@@ -814,13 +814,13 @@ public final class DruidGame extends BaseScreen
 					actor.facingLeft = false;
 				}
 				if (actor.sprite.next != null) {
-					actor.velocity = (byte)actor.sprite.pixelData.length;
+					actor.velocity = actor.sprite.pixelData.length;
 					actor.animTimer = actor.sprite.ticks;
 					return;
 				}
 				int hitX = actor.getHitX();
 				if (player.x < hitX && hitX < player.right) {
-					actor.velocity = (byte)actor.sprite.pixelData.length;
+					actor.velocity = actor.sprite.pixelData.length;
 					actor.animTimer = actor.sprite.ticks;
 					return;
 				}
@@ -867,7 +867,7 @@ public final class DruidGame extends BaseScreen
 			actor.x = actor.right - actor.sprite.originX;
 		}
 		if (blocked == 0) {
-			actor.frame = (byte)((actor.frame + 1) % actor.sprite.repeatCount);
+			actor.frame = (actor.frame + 1) % actor.sprite.repeatCount;
 		}
 	}
 
@@ -929,14 +929,14 @@ public final class DruidGame extends BaseScreen
 						actor.x = ent.x - 6;
 					}
 				}
-				actor.animTimer = (byte)actor.sprite.frameMap.length;
+				actor.animTimer = actor.sprite.frameMap.length;
 				return;
 			}
 		}
 		for (int i = effectCount - 1; i >= 0; i--) {
 			if (rectsOverlap(actor, effects[i])) {
 				removeEffect(i);
-				actor.animTimer = (byte)actor.sprite.frameMap.length;
+				actor.animTimer = actor.sprite.frameMap.length;
 				return;
 			}
 		}
@@ -955,7 +955,7 @@ public final class DruidGame extends BaseScreen
 
 	private void advanceProjectile(int index, Actor actor)
 	{
-		actor.frame = (byte)((actor.frame + 1) % actor.sprite.repeatCount);
+		actor.frame = (actor.frame + 1) % actor.sprite.repeatCount;
 		actor.x += actor.flags;
 		actor.right += actor.flags;
 		if (rectsOverlap(actor, player)) {
@@ -1048,7 +1048,7 @@ public final class DruidGame extends BaseScreen
 		ent.x = ent.right - 19;
 		for (int i = 0; i < staticEnd; i++) {
 			Entity other;
-			if ((other = objectList[i]) != ent && other != ent && other.alive >= 2) {
+			if ((other = objectList[i]) != ent && other.alive >= 2) {
 				if (rectsOverlap(ent, other)) {
 					ent.x = other.right;
 					ent.right = ent.x + 19;
@@ -2056,7 +2056,7 @@ public final class DruidGame extends BaseScreen
 				if (act.sprite != coinType) {
 					drawEnemy(plat, act);
 				} else {
-					drawObject(plat, (Entity)act);
+					drawObject(plat, act);
 				}
 				if (act.state > 0) {
 					// health bar

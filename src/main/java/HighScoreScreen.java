@@ -53,7 +53,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 	
 	public HighScoreScreen()
 	{
-		byte[] ifs = new byte[32];
+		byte[] nameBytes = new byte[32];
 		
 		try
 		{
@@ -65,8 +65,8 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 				for(int idx1 = 0; idx1 < 8; ++idx1)
 				{
 					int n = dis.read();
-					dis.read(ifs, 0, n);
-					names[idx0][idx1] = new String(ifs, 0, n);
+					dis.read(nameBytes, 0, n);
+					names[idx0][idx1] = new String(nameBytes, 0, n);
 					scores[idx0][idx1] = dis.readInt();
 				}
 			}
@@ -212,8 +212,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 							}
 						}
 						
-						byte[] dd = baos.toByteArray();
-						writeRecord("druid_hof", dd, baos.size());
+						writeRecord("druid_hof", baos.toByteArray(), baos.size());
 					}
 					catch(Exception exc)
 					{
@@ -272,7 +271,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 		{
 			drawBackground(g);
 			g.setColor(0xFFFFFF);
-			g.drawString(new StringBuffer().append(strings[9]).append(strings[6 + tab]).toString(), 3, 0, 0);
+			g.drawString(strings[9] + strings[6 + tab], 3, 0, 0);
 			
 			if(pageUpHeld || upHeld)
 				scrollOffset -= 5;
@@ -303,9 +302,9 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 				else
 					g.setColor(0xFFFFCC);
 				
-				g.drawString(new StringBuffer().append("").append(idx + 1).toString(), 3, y, 0);
+				g.drawString(String.valueOf(idx + 1), 3, y, 0);
 				g.drawString(names[tab][idx], 18, y, 0);
-				String score = new StringBuffer().append("").append(scores[tab][idx]).toString();
+				String score = String.valueOf(scores[tab][idx]);
 				g.drawString(score, 171 - GameView.font.stringWidth(score), y, 0);
 			}
 			

@@ -70,7 +70,7 @@ public final class MainMenuScreen extends BaseScreen {
           }
           case 1: activate(1); return;
           case 2:
-            HighScoreScreen.tab = OptionsScreen.gameMode;
+            HighScoreScreen.tab = gameMode;
             app.setScreen(app.loadingTask); break;
           case 3: app.setScreen(app.options); return;
           case 4: app.setScreen(app.helpScreen); return;

@@ -126,9 +126,8 @@ public final class MapScreen extends BaseScreen {
     for (int col = 0; col < visibleCols; ++col) {
       int tileCol = scrollX + col;
       for (int row = 0; row < 6; ++row) {
-        int tileRow = row + 0;
-        if (visited[tileCol][tileRow]) {
-          drawMapRegion(g, originX + col * cellWidth, originY + row * cellHeight, tileCol, tileRow);
+        if (visited[tileCol][row]) {
+          drawMapRegion(g, originX + col * cellWidth, originY + row * cellHeight, tileCol, row);
         }
       }
     }

@@ -4,7 +4,7 @@ public final class MenuScreen extends BaseScreen
 {
 	public static final void drawCentered(Graphics g, String text, int y)
 	{
-		g.drawString(text, 176 - app.font.stringWidth(text) >> 1, y, 0);
+		g.drawString(text, 176 - GameView.font.stringWidth(text) >> 1, y, 0);
 	}
 	
 	public final void paint(Graphics g)

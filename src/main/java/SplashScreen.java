@@ -20,10 +20,9 @@ public class SplashScreen extends Canvas implements Runnable {
 	}
 
 	public static Displayable getCurrentDisplayable() {
-		Displayable displayable = Display.getDisplay(midlet).getCurrent() == null ? null
+		return Display.getDisplay(midlet).getCurrent() == null ? null
 				: Display.getDisplay(midlet).getCurrent() instanceof SplashScreen ? null
 						: Display.getDisplay(midlet).getCurrent();
-		return displayable;
 	}
 
 	public void startThread() {

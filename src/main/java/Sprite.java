@@ -42,8 +42,8 @@ public final class Sprite {
 		sprite.yFrames = yFrames;
 		sprite.frameMap = frameMap;
 		sprite.speed = speed;
- 		sprite.rows = rows;
-		sprite.animStep = (short)animStep;
+		sprite.rows = rows;
+		sprite.animStep = animStep;
 		sprite.loaded = true;
 		return sprite;
 	}

@@ -9,13 +9,13 @@ import javax.microedition.rms.RecordStore;
 public abstract class BaseScreen
 {
 	public static boolean upHeld;
-	public static boolean pageDownHeld;
-	public static boolean pageUpHeld;
+	public static boolean rightHeld;
+	public static boolean leftHeld;
 	public static boolean downHeld;
 	public static boolean selectHeld;
-	public static boolean inputPending;
-	public static int screenId = 0;
-	public static BaseScreen current;
+	public static boolean repaintNeeded;
+	public static int pendingAction = 0;
+	public static BaseScreen actionScreen;
 	public static int gameMode = 1;
 	public static GameView app;
 	public static Image background;
@@ -51,8 +51,8 @@ public abstract class BaseScreen
 	{
 		selectHeld = false;
 		downHeld = false;
-		pageUpHeld = false;
-		pageDownHeld = false;
+		leftHeld = false;
+		rightHeld = false;
 		upHeld = false;
 	}
 	
@@ -68,14 +68,14 @@ public abstract class BaseScreen
 	{
 	}
 	
-	public void onHide()
+	public void runAction()
 	{
 	}
 	
-	public final void activate(int id)
+	public final void postAction(int action)
 	{
-		current = this;
-		screenId = id;
+		actionScreen = this;
+		pendingAction = action;
 	}
 	
 	public static final void drawRegion(Graphics g, Image image, int x, int y, int sx, int sy, int w, int h)

@@ -1370,15 +1370,15 @@ public final class DruidGame extends BaseScreen
 					}
 					selectHeld = false;
 				} else {
-					if (pageUpHeld) {
+					if (leftHeld) {
 						player.facingLeft = true;
 						horizontalSpeed = Math.min(horizontalSpeed, -2);
 					}
-					if (pageDownHeld) {
+					if (rightHeld) {
 						player.facingLeft = false;
 						horizontalSpeed = Math.max(horizontalSpeed, 2);
 					}
-					if (!pageUpHeld && !pageDownHeld) {
+					if (!leftHeld && !rightHeld) {
 						player.frame = 0;
 						standingOn = null;
 						horizontalSpeed = 0;
@@ -1993,7 +1993,7 @@ public final class DruidGame extends BaseScreen
 						loaded = false;
 						HighScoreScreen.tab = levelIndex;
 						HighScoreScreen.awaitingEntry = !levelWon;
-						app.setScreen(app.loadingTask);
+						app.setScreen(app.highScores);
 						return;
 				}
 			}

@@ -12,13 +12,13 @@ public final class GameView extends Canvas implements Runnable {
 
   public Image iconsImage;
   public Image logoImage;
-  public Image transitionImage;
-  public Image progressImage;
+  public Image progressStepImage;
+  public Image progressBarImage;
 
   public DruidGame game;
-  public HighScoreScreen loadingTask;
+  public HighScoreScreen highScores;
   
-  public MenuScreen infoScreen;
+  public MenuScreen aboutScreen;
   public HelpScreen helpScreen;
   public OptionsScreen options;
   public MainMenuScreen mainMenu;
@@ -28,9 +28,9 @@ public final class GameView extends Canvas implements Runnable {
   public int loadStage = 8;
   public int frameDelay = 50;
   private Thread repaintThread;
-  private Thread loaderThread;
-  public long lastKeyTime = -1000000L;
-  private static boolean keyHeld = false;
+  private Thread musicThread;
+  public long soundToggleTime = -1000000L;
+  private static boolean soundIconShown = false;
 
   public GameView(Midlet midlet) {
     this.midlet = midlet;
@@ -50,13 +50,13 @@ public final class GameView extends Canvas implements Runnable {
 
   public void showNotify() {
     super.showNotify();
-    BaseScreen.inputPending = true;
+    BaseScreen.repaintNeeded = true;
     BaseScreen.resetInput();
   }
 
   public final void setScreen(BaseScreen screen) {
     if (currentScreen != null) currentScreen.onExit(screen);
-    BaseScreen.inputPending = true;
+    BaseScreen.repaintNeeded = true;
     BaseScreen.resetInput();
     screen.onEnter(currentScreen);
     screen.update();
@@ -86,22 +86,22 @@ public final class GameView extends Canvas implements Runnable {
   public void keyPressed(int keyCode) {
     if (keyCode == KEY_STAR) {
       DruidGame.toggleSound();
-      lastKeyTime = System.currentTimeMillis();
-      keyHeld = true;
-      if (currentScreen == options) BaseScreen.inputPending = true;
+      soundToggleTime = System.currentTimeMillis();
+      soundIconShown = true;
+      if (currentScreen == options) BaseScreen.repaintNeeded = true;
       return;
     }
 
     if (currentScreen == null) return;
 
-    if (BaseScreen.screenId != 0) return;
+    if (BaseScreen.pendingAction != 0) return;
 
     int gameAction = toGameAction(keyCode);
     switch (gameAction) {
       case UP: BaseScreen.upHeld = true; break;
       case DOWN: BaseScreen.downHeld = true; break;
-      case LEFT: BaseScreen.pageUpHeld = true; break;
-      case RIGHT: BaseScreen.pageDownHeld = true; break;
+      case LEFT: BaseScreen.leftHeld = true; break;
+      case RIGHT: BaseScreen.rightHeld = true; break;
       case FIRE: BaseScreen.selectHeld = true; break;
     }
     currentScreen.keyPressed(keyCode, gameAction);
@@ -111,8 +111,8 @@ public final class GameView extends Canvas implements Runnable {
     switch (toGameAction(keyCode)) {
       case UP: BaseScreen.upHeld = false; break;
       case DOWN: BaseScreen.downHeld = false; break;
-      case LEFT: BaseScreen.pageUpHeld = false; break;
-      case RIGHT: BaseScreen.pageDownHeld = false; break;
+      case LEFT: BaseScreen.leftHeld = false; break;
+      case RIGHT: BaseScreen.rightHeld = false; break;
       case FIRE: BaseScreen.selectHeld = false; break;
     }
   }
@@ -124,7 +124,7 @@ public final class GameView extends Canvas implements Runnable {
   public int barX = 43;
 
   private void drawProgress(Graphics graphics) {
-    graphics.drawImage(transitionImage, barX, 192, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(progressStepImage, barX, 192, Graphics.TOP | Graphics.LEFT);
     barX += 18;
   }
 
@@ -146,15 +146,15 @@ public final class GameView extends Canvas implements Runnable {
         mainMenu = new MainMenuScreen(midlet);
 
         BaseScreen.drawRegion(graphics, MainMenuScreen.menuBackground, 0, 0, 0, 0, 176, 208);
-        graphics.drawImage(progressImage, 41, 189, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(progressBarImage, 41, 189, Graphics.TOP | Graphics.LEFT);
 
-        progressImage = null;
+        progressBarImage = null;
         loadStage--;
         return;
       case 6:
         System.gc();
         this.game = new DruidGame();
-        loadingTask = new HighScoreScreen();
+        highScores = new HighScoreScreen();
 
         drawProgress(graphics);
         loadStage--;
@@ -183,35 +183,35 @@ public final class GameView extends Canvas implements Runnable {
       case 2:
         System.gc();
         this.game.allocateArrays();
-        loaderThread = new Thread(loadingTask);
-        loaderThread.start();
+        musicThread = new Thread(highScores);
+        musicThread.start();
 
         drawProgress(graphics);
-        transitionImage = null;
+        progressStepImage = null;
         loadStage--;
         return;
       case 1:
         mapScreen = new MapScreen();
         options = new OptionsScreen();
         helpScreen = new HelpScreen();
-        infoScreen = new MenuScreen();
+        aboutScreen = new MenuScreen();
         System.gc();
         setScreen(mainMenu);
         loadStage--;
         return;
       case 0:
-        if (BaseScreen.screenId != 0) {
-          BaseScreen.current.onHide();
-          BaseScreen.screenId = 0;
+        if (BaseScreen.pendingAction != 0) {
+          BaseScreen.actionScreen.runAction();
+          BaseScreen.pendingAction = 0;
           return;
         }
         currentScreen.paint(graphics);
-        BaseScreen.inputPending = false;
-        if (keyHeld) {
+        BaseScreen.repaintNeeded = false;
+        if (soundIconShown) {
           BaseScreen.drawRegion(graphics, iconsImage, 152, 0, 0, DruidGame.soundOn ? 0 : 24, 24, 24);
-          if (System.currentTimeMillis() - lastKeyTime > 350L) {
-            keyHeld = false;
-            BaseScreen.inputPending = true;
+          if (System.currentTimeMillis() - soundToggleTime > 350L) {
+            soundIconShown = false;
+            BaseScreen.repaintNeeded = true;
           }
         }
     }

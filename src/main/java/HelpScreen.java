@@ -74,8 +74,8 @@ public final class HelpScreen extends BaseScreen {
   }
 
   public void paint(Graphics graphics) {
-    if (downHeld || pageDownHeld) scrollOffset = Math.min(scrollOffset + 5, maxScroll);
-    if (pageUpHeld || upHeld) scrollOffset = Math.max(scrollOffset - 5, 0);
+    if (downHeld || rightHeld) scrollOffset = Math.min(scrollOffset + 5, maxScroll);
+    if (leftHeld || upHeld) scrollOffset = Math.max(scrollOffset - 5, 0);
 
     drawBackground(graphics);
     graphics.setColor(0xFFFFFF);

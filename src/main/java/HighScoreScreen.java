@@ -93,7 +93,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 	
 	public final void keyPressed(int key, int code)
 	{
-		inputPending = true;
+		repaintNeeded = true;
 		
 		if(entryMode)
 		{
@@ -242,7 +242,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 	{
 		if(entryMode)
 		{
-			if(inputPending)
+			if(repaintNeeded)
 				return;
 			
 			if(!keyPending)
@@ -273,10 +273,10 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 			g.setColor(0xFFFFFF);
 			g.drawString(strings[9] + strings[6 + tab], 3, 0, 0);
 			
-			if(pageUpHeld || upHeld)
+			if(leftHeld || upHeld)
 				scrollOffset -= 5;
 			
-			if(downHeld || pageDownHeld)
+			if(downHeld || rightHeld)
 				scrollOffset += 5;
 			
 			if(scrollOffset < 0)

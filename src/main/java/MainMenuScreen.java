@@ -21,16 +21,16 @@ public final class MainMenuScreen extends BaseScreen {
       menuBackground = Image.createImage("/menu.png");
       rulerImage = Image.createImage("/ruler.png");
       arrowImage = Image.createImage("/arrow.png");
-      app.progressImage = Image.createImage("/load0.png");
-      app.transitionImage = Image.createImage("/load1.png");
+      app.progressBarImage = Image.createImage("/load0.png");
+      app.progressStepImage = Image.createImage("/load1.png");
       background = Image.createImage("/ui_bg.png");
       introMusic = DruidGame.loadMusic("/intro.mid");
     } catch (IOException e) {
     }
   }
 
-  public void onHide() {
-    switch (screenId) {
+  public void runAction() {
+    switch (pendingAction) {
       case 1: app.game.startGame(); break;
       case 2:
         app.game.loadGame();
@@ -45,14 +45,14 @@ public final class MainMenuScreen extends BaseScreen {
       case GameView.RIGHT: {
         selectedItem++;
         if (selectedItem > 6) selectedItem = minItem;
-        inputPending = true;
+        repaintNeeded = true;
         rightArrowTimer = 4;
         return;
       }
       case GameView.LEFT: {
         selectedItem--;
         if (selectedItem < minItem) selectedItem = 6;
-        inputPending = true;
+        repaintNeeded = true;
         leftArrowTimer = 4;
         return;
       }
@@ -64,17 +64,17 @@ public final class MainMenuScreen extends BaseScreen {
         }
         switch (selectedItem) {
           case 0: {
-            if (!DruidGame.loaded) { activate(2); return; }
+            if (!DruidGame.loaded) { postAction(2); return; }
             app.setScreen(app.game);
             return;
           }
-          case 1: activate(1); return;
+          case 1: postAction(1); return;
           case 2:
             HighScoreScreen.tab = gameMode;
-            app.setScreen(app.loadingTask); break;
+            app.setScreen(app.highScores); break;
           case 3: app.setScreen(app.options); return;
           case 4: app.setScreen(app.helpScreen); return;
-          case 5: app.setScreen(app.infoScreen); return;
+          case 5: app.setScreen(app.aboutScreen); return;
           case 6: {
             try { midlet.destroyApp(false); } catch (Exception e) { }
             return;
@@ -98,13 +98,13 @@ public final class MainMenuScreen extends BaseScreen {
   }
 
   public final void paint(Graphics graphics) {
-    if (inputPending) graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+    if (repaintNeeded) graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     graphics.drawImage(rulerImage, 18, 175, Graphics.TOP | Graphics.LEFT);
     graphics.setColor(0xFFFFFF);
     int textWidth = GameView.font.stringWidth(strings[55 + selectedItem]);
     graphics.drawString(strings[55 + selectedItem], (176 - textWidth) >> 1, 177, Graphics.TOP | Graphics.LEFT);
-    if (pageUpHeld || leftArrowTimer > 0) drawRegion(graphics, arrowImage, 21, 181, 0, 0, 15, 16);
-    if (pageDownHeld || rightArrowTimer > 0) drawRegion(graphics, arrowImage, 140, 181, 15, 0, 15, 16);
+    if (leftHeld || leftArrowTimer > 0) drawRegion(graphics, arrowImage, 21, 181, 0, 0, 15, 16);
+    if (rightHeld || rightArrowTimer > 0) drawRegion(graphics, arrowImage, 140, 181, 15, 0, 15, 16);
     if (leftArrowTimer > 0) leftArrowTimer--;
     if (rightArrowTimer > 0) rightArrowTimer--;
   }

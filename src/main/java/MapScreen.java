@@ -29,8 +29,8 @@ public final class MapScreen extends BaseScreen {
       case GameView.KEY_NUM5: app.setScreen(gameState); return;
     }
     switch (action) {
-      case GameView.RIGHT: scrollX = Math.min(scrollX + 2, maxScrollX); inputPending = true; return;
-      case GameView.LEFT: scrollX = Math.max(scrollX - 2, 0); inputPending = true; return;
+      case GameView.RIGHT: scrollX = Math.min(scrollX + 2, maxScrollX); repaintNeeded = true; return;
+      case GameView.LEFT: scrollX = Math.max(scrollX - 2, 0); repaintNeeded = true; return;
     }
   }
 
@@ -118,7 +118,7 @@ public final class MapScreen extends BaseScreen {
   }
 
   public final void paint(Graphics g) {
-    if (!inputPending) return;
+    if (!repaintNeeded) return;
     g.setColor(0x444400);
     g.fillRect(0, 0, 176, 204);
     g.setColor(0x000000);

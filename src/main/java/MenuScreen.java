@@ -11,7 +11,7 @@ public final class MenuScreen extends BaseScreen
 	{
 		int lineHeight = GameView.fontHeight - 1;
 		
-		if(!inputPending)
+		if(!repaintNeeded)
 			return;
 		
 		drawBackground(g);

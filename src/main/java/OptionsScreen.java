@@ -20,8 +20,8 @@ public final class OptionsScreen extends BaseScreen {
     confirmed = false;
   }
 
-  public final void onExit(BaseScreen next) {activate(1);}
-  public void onHide() {if (confirmed) saveSettings();}
+  public final void onExit(BaseScreen next) {postAction(1);}
+  public void runAction() {if (confirmed) saveSettings();}
 
   public final void keyPressed(int keyCode, int action) {
     switch (keyCode) {
@@ -32,24 +32,24 @@ public final class OptionsScreen extends BaseScreen {
       case GameView.DOWN:
         selectedIndex++;
         if (selectedIndex > 3) selectedIndex = 0;
-        inputPending = true;
+        repaintNeeded = true;
         return;
       case GameView.UP:
         selectedIndex--;
         if (selectedIndex < 0) selectedIndex = 3;
-        inputPending = true;
+        repaintNeeded = true;
         return;
       case GameView.LEFT: case GameView.RIGHT: case GameView.FIRE:
         confirmed = true;
         if (selectedIndex == 3) DruidGame.toggleSound();
         else gameMode = selectedIndex;
-        inputPending = true;
+        repaintNeeded = true;
         return;
     }
   }
 
   public final void paint(Graphics g) {
-    if (!inputPending) return;
+    if (!repaintNeeded) return;
     drawBackground(g);
     g.setColor(0xFFFFFF);
     g.drawString(strings[62], 60, 10, Graphics.TOP | Graphics.LEFT);

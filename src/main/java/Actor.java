@@ -17,7 +17,7 @@ public final class Actor extends Entity
 	
 	public int getHitY()
 	{
-		return bottom - sprite.cellWidth;
+		return bottom - sprite.hitHeight;
 	}
 	
 	public void attachTo(Entity target)
@@ -28,8 +28,8 @@ public final class Actor extends Entity
 		}
 		else
 		{
-			right = x + sprite.originX;
-			y = bottom - sprite.frameCount;
+			right = x + sprite.width;
+			y = bottom - sprite.height;
 			velocity = 0;
 			moveTimer = 0;
 			
@@ -51,7 +51,7 @@ public final class Actor extends Entity
 	
 	public void syncBounds()
 	{
-		right = x + sprite.originX;
-		y = bottom - sprite.frameCount;
+		right = x + sprite.width;
+		y = bottom - sprite.height;
 	}
 }

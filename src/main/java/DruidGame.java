@@ -103,41 +103,41 @@ public final class DruidGame extends BaseScreen
 		try {
 			player = new Actor();
 			manImage = Image.createImage("/man.png");
-			manType.frameCount = 34;
-			manType.originX = 16;
+			manType.height = 34;
+			manType.width = 16;
 			manType.xFrames = playerFrameX;
 			manType.yFrames = playerFrameW;
 			player.sprite = manType;
 
 			scorpionType.image = Image.createImage("/scorpion.png");
-			scorpionType.frameCount = 25;
-			scorpionType.originX = 20;
+			scorpionType.height = 25;
+			scorpionType.width = 20;
 			scorpionType.xFrames = scorpionXFrames;
 			scorpionType.yFrames = scorpionYFrames;
 			scorpionType.frameMap = singleFrame;
 			scorpionType.pixelData = scorpionPixelData;
 			scorpionType.columns = 4;
 			scorpionType.rows = 22;
-			scorpionType.cellWidth = 22;
+			scorpionType.hitHeight = 22;
+			scorpionType.damage = 1;
 			scorpionType.speed = 1;
-			scorpionType.animStep = 1;
 			scorpionType.scale = 1;
 			scorpionType.ticks = 30;
 			scorpionType.repeatCount = 3;
 			scorpionType.phase = 1;
 			scorpionType.active = true;
 			scorpionCopy.image = scorpionType.image;
-			scorpionCopy.frameCount = 25;
-			scorpionCopy.originX = 20;
+			scorpionCopy.height = 25;
+			scorpionCopy.width = 20;
 			scorpionCopy.xFrames = scorpionXFrames;
 			scorpionCopy.yFrames = scorpionYFrames;
 			scorpionCopy.frameMap = singleFrame;
 			scorpionCopy.pixelData = scorpionPixelData;
 			scorpionCopy.columns = 4;
 			scorpionCopy.rows = 22;
-			scorpionCopy.cellWidth = 22;
+			scorpionCopy.hitHeight = 22;
+			scorpionCopy.damage = 1;
 			scorpionCopy.speed = 1;
-			scorpionCopy.animStep = 1;
 			scorpionCopy.scale = 1;
 			scorpionCopy.ticks = 30;
 			scorpionCopy.repeatCount = 3;
@@ -145,26 +145,26 @@ public final class DruidGame extends BaseScreen
 
 			System.gc();
 			mummyType.image = Image.createImage("/mummy.png");
-			mummyType.frameCount = 35;
-			mummyType.originX = 15;
+			mummyType.height = 35;
+			mummyType.width = 15;
 			mummyType.xFrames = mummyXFrames;
 			mummyType.yFrames = mummyYFrames;
 			mummyType.frameMap = mummyFrameMap;
 			mummyType.pixelData = mummyPixelData;
 			mummyType.columns = 5;
 			mummyType.rows = 20;
-			mummyType.cellWidth = 21;
-			mummyType.speed = 2;
-			mummyType.animStep = 3;
+			mummyType.hitHeight = 21;
+			mummyType.damage = 2;
+			mummyType.speed = 3;
 			mummyType.scale = 6;
 			mummyType.ticks = 30;
 			mummyType.repeatCount = 3;
 			mummyType.layer = 3;
 			mummyType.phase = 2;
 
-			coinType.originX = 24;
-			coinType.frameCount = 20;
-			coinType.cellWidth = 18;
+			coinType.width = 24;
+			coinType.height = 20;
+			coinType.hitHeight = 18;
 			coinType.phase = 15;
 			coinType.frameMap = singleFrame;
 
@@ -174,16 +174,16 @@ public final class DruidGame extends BaseScreen
 			lh.loaded = false;
 			lh.repeatCount = 2;
 			arabType.image = Image.createImage("/arab.png");
-			arabType.frameCount = 35;
-			arabType.originX = 15;
+			arabType.height = 35;
+			arabType.width = 15;
 			arabType.xFrames = arabXFrames;
 			arabType.yFrames = arabYFrames;
 			arabType.frameMap = arabFrameMap;
 			arabType.pixelData = arabPixelData;
 			arabType.columns = 3;
 			arabType.rows = 32;
-			arabType.cellWidth = 19;
-			arabType.animStep = 1;
+			arabType.hitHeight = 19;
+			arabType.speed = 1;
 			arabType.scale = 2;
 			arabType.ticks = 50;
 			arabType.repeatCount = 3;
@@ -202,16 +202,16 @@ public final class DruidGame extends BaseScreen
 			lh2.loaded = false;
 			lh2.repeatCount = 3;
 			bossType.image = Image.createImage("/boss1.png");
-			bossType.frameCount = 50;
-			bossType.originX = 30;
+			bossType.height = 50;
+			bossType.width = 30;
 			bossType.xFrames = bossXFrames;
 			bossType.yFrames = bossYFrames;
 			bossType.frameMap = bossFrameMap;
 			bossType.pixelData = bossPixelData;
 			bossType.columns = 2;
 			bossType.rows = 40;
-			bossType.cellWidth = 22;
-			bossType.animStep = 0;
+			bossType.hitHeight = 22;
+			bossType.speed = 0;
 			bossType.scale = 4;
 			bossType.ticks = 40;
 			bossType.repeatCount = 2;
@@ -383,7 +383,7 @@ public final class DruidGame extends BaseScreen
 					spawnEnergy[index] = 0;
 				} else {
 					spawnSprite[index] = enemyTypeTable[kind];
-					spawnEnergy[index] = (byte)enemyTypeTable[kind].cellHeight;
+					spawnEnergy[index] = (byte)enemyTypeTable[kind].energy;
 				}
 				spawnFlags[index] = 0;
 			}
@@ -414,10 +414,10 @@ public final class DruidGame extends BaseScreen
 		byte[] nestEnergy = {10, 10, 16};
 		int[] throwDelays = {5, 7, 10};
 		maxEnergy = levelIndex == 2 ? 4 : 5;
-		scorpionCopy.cellHeight = scorpionType.cellHeight = levelIndex == 0 ? 1 : 2;
-		arabType.cellHeight = mummyType.cellHeight = enemyEnergy[levelIndex];
-		bossType.cellHeight = bossEnergy[levelIndex];
-		coinType.cellHeight = nestEnergy[levelIndex];
+		scorpionCopy.energy = scorpionType.energy = levelIndex == 0 ? 1 : 2;
+		arabType.energy = mummyType.energy = enemyEnergy[levelIndex];
+		bossType.energy = bossEnergy[levelIndex];
+		coinType.energy = nestEnergy[levelIndex];
 		fireDelay = throwDelays[levelIndex];
 	}
 
@@ -774,7 +774,7 @@ public final class DruidGame extends BaseScreen
 			spawn.sprite = scorpionCopy;
 			spawn.x = actor.x;
 			spawn.bottom = actor.bottom;
-			spawn.state = scorpionCopy.cellHeight;
+			spawn.state = scorpionCopy.energy;
 			spawn.frame = 0;
 			spawn.attachTo(player);
 			actor.animTimer = 75;
@@ -799,7 +799,7 @@ public final class DruidGame extends BaseScreen
 					spawnChild(actor);
 					playMusic(actor.sprite.sound);
 				} else if (rectContains(actor.getHitX(), actor.getHitY(), player)) {
-					damagePlayer(actor.sprite.speed);
+					damagePlayer(actor.sprite.damage);
 				}
 			}
 			return;
@@ -852,19 +852,19 @@ public final class DruidGame extends BaseScreen
 		}
 		int blocked = 0;
 		if (actor.facingLeft) {
-			actor.x -= actor.sprite.animStep;
+			actor.x -= actor.sprite.speed;
 			if (rectsOverlap(actor, player) && !wasOverlapping) {
 				blocked = 1;
 				actor.x = player.right;
 			}
-			actor.right = actor.x + actor.sprite.originX;
+			actor.right = actor.x + actor.sprite.width;
 		} else {
-			actor.right += actor.sprite.animStep;
+			actor.right += actor.sprite.speed;
 			if (rectsOverlap(actor, player) && !wasOverlapping) {
 				blocked = 1;
 				actor.right = player.x;
 			}
-			actor.x = actor.right - actor.sprite.originX;
+			actor.x = actor.right - actor.sprite.width;
 		}
 		if (blocked == 0) {
 			actor.frame = (actor.frame + 1) % actor.sprite.repeatCount;
@@ -883,9 +883,9 @@ public final class DruidGame extends BaseScreen
 		act.bottom = y + 6;
 		act.facingLeft = false;
 		if (flip) {
-			act.flags = -sprite.animStep;
+			act.flags = -sprite.speed;
 		} else {
-			act.flags = sprite.animStep;
+			act.flags = sprite.speed;
 		}
 		act.health = sprite.rows;
 	}
@@ -917,7 +917,7 @@ public final class DruidGame extends BaseScreen
 					if (((Actor)ent).state <= 0) {
 						continue;
 					}
-					damageEnemy((Actor)ent, actor.sprite.speed);
+					damageEnemy((Actor)ent, actor.sprite.damage);
 					playMusic(actor.sprite.sound);
 					actor.x = (ent.x + ent.right >> 1) - 6;
 				} catch (Exception e) {
@@ -959,7 +959,7 @@ public final class DruidGame extends BaseScreen
 		actor.x += actor.flags;
 		actor.right += actor.flags;
 		if (rectsOverlap(actor, player)) {
-			damagePlayer(actor.sprite.speed);
+			damagePlayer(actor.sprite.damage);
 			removeEffect(index);
 		}
 		if (actor.right < cameraX || cameraRight < actor.x || actor.bottom < cameraY || cameraBottom < actor.y) {
@@ -978,10 +978,10 @@ public final class DruidGame extends BaseScreen
 		spawn.y = actor.getHitY() - 6;
 		spawn.bottom = actor.getHitY() + 6;
 		if (actor.facingLeft) {
-			spawn.flags = -spawn.sprite.animStep;
+			spawn.flags = -spawn.sprite.speed;
 			spawn.facingLeft = !spawn.sprite.loaded;
 		} else {
-			spawn.flags = spawn.sprite.animStep;
+			spawn.flags = spawn.sprite.speed;
 			spawn.facingLeft = false;
 		}
 		spawn.x = actor.getHitX() - 6;
@@ -1280,7 +1280,7 @@ public final class DruidGame extends BaseScreen
 					case 3: // melee strike
 						player.frame = pickFrames[stateTimer];
 						if (stateTimer == 1) {
-							int pickY = player.bottom - scorpionType.frameCount + 5;
+							int pickY = player.bottom - scorpionType.height + 5;
 							int pickX;
 							if (player.facingLeft) {
 								pickX = player.x - 5;
@@ -1595,7 +1595,7 @@ public final class DruidGame extends BaseScreen
 		int clipY = enemy.y - cameraYOffset;
 		int clipW = sprite.xFrames[frame + 1] - sprite.xFrames[frame];
 		int clipX = enemy.x - cameraX - sprite.yFrames[frame];
-		plat.setClip(clipX, clipY, clipW, sprite.frameCount);
+		plat.setClip(clipX, clipY, clipW, sprite.height);
 		plat.drawImage(sprite.image, clipX - sprite.xFrames[frame], clipY, 0);
 	}
 
@@ -1845,18 +1845,18 @@ public final class DruidGame extends BaseScreen
 							act.moveTimer = 0;
 							act.animTimer = 12;
 							act.frame = act.sprite.layer > 0 ? act.sprite.layer : 0;
-							if (act.sprite.animStep == 0) {
+							if (act.sprite.speed == 0) {
 								act.attachTo(player);
 								continue;
 							}
 							// advance the enemy by the time spent off screen
 							int elapsed = frameCounter - act.hitCount;
 							if (act.x < act.flags - 5) {
-								int min = Math.min(elapsed, (act.flags - act.x) * act.sprite.scale / act.sprite.animStep);
-								act.x += min * act.sprite.animStep / act.sprite.scale;
-							} else if (act.x > act.health - act.sprite.originX) {
-								int min = Math.min(elapsed, (act.x - act.health + act.sprite.originX) * act.sprite.scale / act.sprite.animStep);
-								act.x -= min * act.sprite.animStep / act.sprite.scale;
+								int min = Math.min(elapsed, (act.flags - act.x) * act.sprite.scale / act.sprite.speed);
+								act.x += min * act.sprite.speed / act.sprite.scale;
+							} else if (act.x > act.health - act.sprite.width) {
+								int min = Math.min(elapsed, (act.x - act.health + act.sprite.width) * act.sprite.scale / act.sprite.speed);
+								act.x -= min * act.sprite.speed / act.sprite.scale;
 							}
 						} else if (act.sprite.active && frameCounter - act.hitCount > 600) {
 							if (act.x < act.flags) {
@@ -1865,7 +1865,7 @@ public final class DruidGame extends BaseScreen
 							if (act.x > act.health) {
 								act.x = act.health;
 							}
-							act.state = act.sprite.cellHeight;
+							act.state = act.sprite.energy;
 							act.frame = 0;
 						}
 						act.attachTo(player);
@@ -2062,7 +2062,7 @@ public final class DruidGame extends BaseScreen
 					// health bar
 					plat.setClip(0, 0, 176, 204);
 					plat.setColor(0);
-					int barEnd = act.sprite.originX * act.state / act.sprite.cellHeight + act.x - cameraX;
+					int barEnd = act.sprite.width * act.state / act.sprite.energy + act.x - cameraX;
 					int barY = act.y - cameraYOffset;
 					plat.drawLine(barEnd, barY, act.right - cameraX, barY);
 					plat.setColor(0x00FF00);

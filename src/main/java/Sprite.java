@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 public final class Sprite {
-    public int originX;
-    public int frameCount;
-    public int animStep;
+    public int width;
+    public int height;
+    public int speed;
     public int scale = 1;
     public Sprite next = null;
 	public int ticks;
@@ -16,17 +16,17 @@ public final class Sprite {
 	public byte[] frameMap;
 	public int columns;
 	public int rows;
-	public int cellWidth;
-	public int cellHeight;
+	public int hitHeight;
+	public int energy;
 	public boolean loaded = false;
-	public int speed;
+	public int damage;
 	public int repeatCount = 1;
 	public int phase;
 	public boolean active = false;
 	public Player sound;
 	public Player musicPlayer = null;
 	
-	public static Sprite create(String resourcePath, short[] xFrames, short[] yFrames, byte[] frameMap, int rows, int animStep, int speed)
+	public static Sprite create(String resourcePath, short[] xFrames, short[] yFrames, byte[] frameMap, int rows, int speed, int damage)
 	{
 		Sprite sprite = new Sprite();
 		
@@ -41,9 +41,9 @@ public final class Sprite {
 		sprite.xFrames = xFrames;
 		sprite.yFrames = yFrames;
 		sprite.frameMap = frameMap;
-		sprite.speed = speed;
+		sprite.damage = damage;
 		sprite.rows = rows;
-		sprite.animStep = animStep;
+		sprite.speed = speed;
 		sprite.loaded = true;
 		return sprite;
 	}

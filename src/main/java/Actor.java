@@ -24,7 +24,7 @@ public final class Actor extends Entity
 	{
 		if(sprite == null)
 		{
-			alive = 0;
+			solidity = 0;
 		}
 		else
 		{
@@ -38,11 +38,11 @@ public final class Actor extends Entity
 				facingLeft = target.x + target.right < x + right;
 				frame = 0;
 				animTimer = 12;
-				alive = DruidGame.rectsOverlap(target, this) ? (byte)0 : (byte)2;
+				solidity = DruidGame.rectsOverlap(target, this) ? (byte)0 : (byte)2;
 			}
 			else
 			{
-				alive = 0;
+				solidity = 0;
 				frame = sprite.frameMap[0];
 				animTimer = 0;
 			}

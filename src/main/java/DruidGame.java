@@ -327,7 +327,7 @@ public final class DruidGame extends BaseScreen
 		obj.y = stream.readShort();
 		obj.right = stream.readShort();
 		obj.bottom = stream.readShort();
-		obj.alive = (byte)frames[8];
+		obj.solidity = (byte)frames[8];
 		obj.flags = stream.readShort();
 		obj.health = stream.readShort();
 		obj.score = stream.readShort();
@@ -523,7 +523,7 @@ public final class DruidGame extends BaseScreen
 					dataStream.writeByte(act.moveTimer);
 					dataStream.writeByte(act.animTimer);
 					dataStream.writeByte(act.velocity);
-					dataStream.writeByte(act.alive);
+					dataStream.writeByte(act.solidity);
 				}
 			}
 
@@ -601,7 +601,7 @@ public final class DruidGame extends BaseScreen
 			for (int index2 = 0; index2 < actorCountSaved; index2++) {
 				Entity obj = movingObjects[index2];
 				obj.type = stream.readByte();
-				obj.alive = (byte)spriteFrames[obj.type][8];
+				obj.solidity = (byte)spriteFrames[obj.type][8];
 				int width = obj.right - obj.x;
 				int height = obj.bottom - obj.y;
 				obj.x = stream.readShort();
@@ -639,7 +639,7 @@ public final class DruidGame extends BaseScreen
 					act.moveTimer = stream.readByte();
 					act.animTimer = stream.readByte();
 					act.velocity = stream.readByte();
-					act.alive = stream.readByte();
+					act.solidity = stream.readByte();
 				}
 			}
 			projectileCount = stream.read();
@@ -669,7 +669,7 @@ public final class DruidGame extends BaseScreen
 	{
 		for (int index = 0; index < staticEnd; index++) {
 			Entity obj = objectList[index];
-			if (obj.alive != 0 && obj.y == player.bottom && obj.x <= player.right && player.x <= obj.right) {
+			if (obj.solidity != 0 && obj.y == player.bottom && obj.x <= player.right && player.x <= obj.right) {
 				return obj;
 			}
 		}
@@ -736,7 +736,7 @@ public final class DruidGame extends BaseScreen
 					playMusic(actor.sprite.musicPlayer);
 				}
 			}
-			actor.alive = 0;
+			actor.solidity = 0;
 			addProgress(actor.sprite.phase);
 		}
 	}
@@ -790,7 +790,7 @@ public final class DruidGame extends BaseScreen
 		actor.hitCount = frameCounter;
 		boolean wasOverlapping = rectsOverlap(actor, player);
 		if (!wasOverlapping) {
-			actor.alive = 2;
+			actor.solidity = 2;
 		}
 		if (actor.velocity > 0) {
 			actor.frame = actor.sprite.pixelData[--actor.velocity];
@@ -912,7 +912,7 @@ public final class DruidGame extends BaseScreen
 		actor.right += actor.flags;
 		for (int i = 0; i < objectEnd; i++) {
 			Entity ent = objectList[i];
-			if ((ent.alive >= 2 || ent.type < 0) && ent.type != 17 && rectsOverlap(actor, ent)) {
+			if ((ent.solidity >= 2 || ent.type < 0) && ent.type != 17 && rectsOverlap(actor, ent)) {
 				try {
 					if (((Actor)ent).state <= 0) {
 						continue;
@@ -1001,7 +1001,7 @@ public final class DruidGame extends BaseScreen
 		ent.bottom += ent.score;
 		for (int i = 0; i < staticEnd; i++) {
 			Entity other;
-			if ((other = objectList[i]) != ent && other.alive >= 1 && rectsOverlap(other, ent)) {
+			if ((other = objectList[i]) != ent && other.solidity >= 1 && rectsOverlap(other, ent)) {
 				ent.bottom = other.y;
 				ent.y = other.y - 19;
 				ent.type = 17;
@@ -1021,7 +1021,7 @@ public final class DruidGame extends BaseScreen
 		ent.right = ent.x + 19;
 		for (int i = 0; i < staticEnd; i++) {
 			Entity other;
-			if ((other = objectList[i]) != ent && other.alive >= 2) {
+			if ((other = objectList[i]) != ent && other.solidity >= 2) {
 				if (rectsOverlap(ent, other)) {
 					ent.right = other.x;
 					ent.x = ent.right - 19;
@@ -1048,7 +1048,7 @@ public final class DruidGame extends BaseScreen
 		ent.x = ent.right - 19;
 		for (int i = 0; i < staticEnd; i++) {
 			Entity other;
-			if ((other = objectList[i]) != ent && other.alive >= 2) {
+			if ((other = objectList[i]) != ent && other.solidity >= 2) {
 				if (rectsOverlap(ent, other)) {
 					ent.x = other.right;
 					ent.right = ent.x + 19;
@@ -1108,7 +1108,7 @@ public final class DruidGame extends BaseScreen
 		}
 		if (player.bottom - target.y <= fallSpeed + 1) {
 			if (target.type < 0) {
-				target.alive = 0;
+				target.solidity = 0;
 				return;
 			}
 			player.bottom = target.y;
@@ -1126,7 +1126,7 @@ public final class DruidGame extends BaseScreen
 			}
 			return;
 		}
-		if (target.alive < 2) {
+		if (target.solidity < 2) {
 			return;
 		}
 		if (player.facingLeft) {
@@ -1176,7 +1176,7 @@ public final class DruidGame extends BaseScreen
 			if (target.right < player.right) {
 				return;
 			}
-			if (target.alive == 2) {
+			if (target.solidity == 2) {
 				if (target.type == 21) {
 					player.bottom = target.y;
 					player.y = player.bottom - 34;
@@ -1204,7 +1204,7 @@ public final class DruidGame extends BaseScreen
 			if (player.x < target.x) {
 				return;
 			}
-			if (target.alive == 2) {
+			if (target.solidity == 2) {
 				if (target.type == 21) {
 					player.bottom = target.y;
 					player.y = player.bottom - 34;
@@ -1229,7 +1229,7 @@ public final class DruidGame extends BaseScreen
 			Entity ent = objectList[i];
 			if (ent.type == from) {
 				ent.type = to;
-				ent.alive = (byte)spriteFrames[to][8];
+				ent.solidity = (byte)spriteFrames[to][8];
 			}
 		}
 		for (int i = 0; i < pathCount; i++) {
@@ -1385,7 +1385,7 @@ public final class DruidGame extends BaseScreen
 						walkCounter = 0;
 						for (int i = 0; i < objectEnd; i++) {
 							Entity ent = objectList[i];
-							if (ent.alive >= 1) {
+							if (ent.solidity >= 1) {
 								if (platformSpeed > 0) {
 									checkCollisionRight(ent);
 								} else {
@@ -1413,14 +1413,14 @@ public final class DruidGame extends BaseScreen
 						if (horizontalSpeed > 0) {
 							for (int i = 0; i < objectEnd; i++) {
 								Entity ent;
-								if ((ent = objectList[i]).alive >= 1) {
+								if ((ent = objectList[i]).solidity >= 1) {
 									checkCollisionRight(ent);
 								}
 							}
 						} else {
 							for (int i = 0; i < objectEnd; i++) {
 								Entity ent;
-								if ((ent = objectList[i]).alive >= 1) {
+								if ((ent = objectList[i]).solidity >= 1) {
 									checkCollisionLeft(ent);
 								}
 							}
@@ -1467,7 +1467,7 @@ public final class DruidGame extends BaseScreen
 			if (verticalSpeed > 0) {
 				for (int i = 0; i < objectEnd; i++) {
 					Entity ent;
-					if ((ent = objectList[i]).alive < 1) {
+					if ((ent = objectList[i]).solidity < 1) {
 						if (ent.type == 16 && rectsOverlap(player, ent)) {
 							killPlayer();
 						}
@@ -1478,7 +1478,7 @@ public final class DruidGame extends BaseScreen
 			} else {
 				for (int i = 0; i < objectEnd; i++) {
 					Entity ent;
-					if ((ent = objectList[i]).alive == 2) {
+					if ((ent = objectList[i]).solidity == 2) {
 						blockFromBelow(ent);
 					}
 				}
@@ -1783,7 +1783,7 @@ public final class DruidGame extends BaseScreen
 					obj.type = 21;
 				}
 				short[] frames = spriteFrames[obj.type];
-				obj.alive = (byte)frames[8];
+				obj.solidity = (byte)frames[8];
 				obj.index = i;
 				switch (frames[7]) {
 					case 1:
@@ -1826,7 +1826,7 @@ public final class DruidGame extends BaseScreen
 				act.facingLeft = spawnFlags[i] > 100;
 				act.type = -1;
 				if (act.sprite == null) {
-					act.alive = 0;
+					act.solidity = 0;
 				} else {
 					if (act.sprite == coinType) {
 						if (act.state > 0) {
@@ -1929,14 +1929,14 @@ public final class DruidGame extends BaseScreen
 							player.bottom += obj.score;
 							if (obj.score > 0) {
 								for (int i = 0; i < playerIndexStart; i++) {
-									if (objectList[i].alive >= 1) {
+									if (objectList[i].solidity >= 1) {
 										landOn(objectList[i]);
 									}
 								}
 							}
 							if (obj.score < 0) {
 								for (int i = 0; i < objectEnd; i++) {
-									if (objectList[i].alive == 2 && rectsOverlap(player, objectList[i])) {
+									if (objectList[i].solidity == 2 && rectsOverlap(player, objectList[i])) {
 										obj.score = 1;
 										obj.y += obj.score;
 										obj.bottom += obj.score;

@@ -1,7 +1,7 @@
 public class Entity
 {
 	public int index;
-	public byte alive;
+	public byte solidity;
 	public int x;
 	public int bottom;
 	public int right;

@@ -254,10 +254,10 @@ public final class DruidGame extends BaseScreen
 		tileX = new short[enemyCount];
 		tileY = new short[enemyCount];
 		objectTypes = new byte[segmentCount];
-		pathX = new short[segmentCount];
-		pathY = new short[segmentCount];
-		pathRight = new short[segmentCount];
-		pathBottom = new short[segmentCount];
+		objectX = new short[segmentCount];
+		objectY = new short[segmentCount];
+		objectRight = new short[segmentCount];
+		objectBottom = new short[segmentCount];
 		System.gc();
 		for (int index = 0; index < 6; index++) {
 			projectiles[index] = new Actor();
@@ -351,13 +351,13 @@ public final class DruidGame extends BaseScreen
 				tileY[index] = stream.readShort();
 			}
 			savedPlayerIndex = stream.readShort();
-			pathCount = stream.readShort();
-			for (int index = 0; index < pathCount; index++) {
+			objectCount = stream.readShort();
+			for (int index = 0; index < objectCount; index++) {
 				objectTypes[index] = stream.readByte();
-				pathX[index] = stream.readShort();
-				pathY[index] = stream.readShort();
-				pathRight[index] = stream.readShort();
-				pathBottom[index] = stream.readShort();
+				objectX[index] = stream.readShort();
+				objectY[index] = stream.readShort();
+				objectRight[index] = stream.readShort();
+				objectBottom[index] = stream.readShort();
 			}
 			arrayStream = new ByteArrayInputStream(levelDataExtra);
 			stream = new DataInputStream(arrayStream);
@@ -497,7 +497,7 @@ public final class DruidGame extends BaseScreen
 				}
 			}
 
-			for (int index2 = savedPlayerIndex; index2 < pathCount; index2++) {
+			for (int index2 = savedPlayerIndex; index2 < objectCount; index2++) {
 				dataStream.writeByte(objectTypes[index2]);
 			}
 			for (int index2 = 0; index2 < actorCountSaved; index2++) {
@@ -595,7 +595,7 @@ public final class DruidGame extends BaseScreen
 				}
 			}
 
-			for (int index2 = savedPlayerIndex; index2 < pathCount; index2++) {
+			for (int index2 = savedPlayerIndex; index2 < objectCount; index2++) {
 				objectTypes[index2] = stream.readByte();
 			}
 			for (int index2 = 0; index2 < actorCountSaved; index2++) {
@@ -1232,7 +1232,7 @@ public final class DruidGame extends BaseScreen
 				ent.solidity = (byte)spriteFrames[to][8];
 			}
 		}
-		for (int i = 0; i < pathCount; i++) {
+		for (int i = 0; i < objectCount; i++) {
 			if (objectTypes[i] == from) {
 				objectTypes[i] = (byte)to;
 			}
@@ -1766,16 +1766,16 @@ public final class DruidGame extends BaseScreen
 		MapScreen.markVisited();
 		objectEnd = 0;
 		int used = 0;
-		for (int i = 0; i < pathCount; i++) {
+		for (int i = 0; i < objectCount; i++) {
 			if (i == savedPlayerIndex) {
 				playerIndexStart = objectEnd;
 			}
 			Entity obj = objectPool[used];
 			obj.type = objectTypes[i];
-			obj.x = pathX[i];
-			obj.right = pathRight[i];
-			obj.y = pathY[i];
-			obj.bottom = pathBottom[i];
+			obj.x = objectX[i];
+			obj.right = objectRight[i];
+			obj.y = objectY[i];
+			obj.bottom = objectBottom[i];
 			if (rectsOverlap(viewport, obj)) {
 				used++;
 				objectList[objectEnd++] = obj;
@@ -2186,12 +2186,12 @@ public final class DruidGame extends BaseScreen
 	private static byte[] tileSprite;
 	private static short[] tileX;
 	private static short[] tileY;
-	public static int pathCount;
+	public static int objectCount;
 	public static byte[] objectTypes;
-	public static short[] pathX;
-	public static short[] pathY;
-	public static short[] pathRight;
-	public static short[] pathBottom;
+	public static short[] objectX;
+	public static short[] objectY;
+	public static short[] objectRight;
+	public static short[] objectBottom;
 	private static int savedPlayerIndex;
 	private static int spawnCount;
 	private static short[] spawnX;

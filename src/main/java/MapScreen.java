@@ -78,36 +78,36 @@ public final class MapScreen extends BaseScreen {
     g.setClip(x, y, cellCols, cellRows);
     g.fillRect(x, y, cellCols, cellRows);
 
-    for (int obj = 0; obj < DruidGame.pathCount; ++obj) {
+    for (int obj = 0; obj < DruidGame.objectCount; ++obj) {
       int kind = DruidGame.objectTypes[obj];
-      int left = DruidGame.pathRight[obj];
-      int right = DruidGame.pathX[obj];
-      int top = DruidGame.pathBottom[obj];
-      int bottom = DruidGame.pathY[obj];
+      int right = DruidGame.objectRight[obj];
+      int left = DruidGame.objectX[obj];
+      int bottom = DruidGame.objectBottom[obj];
+      int top = DruidGame.objectY[obj];
 
-      if (left <= viewLeft || right >= viewRight || top <= viewTop || bottom >= viewBottom) continue;
+      if (right <= viewLeft || left >= viewRight || bottom <= viewTop || top >= viewBottom) continue;
 
       if (kind == 0x0F || kind == 0x1D) {
-        drawCellImage(g, x - 4, y - 2, right, bottom, 4, 0, 5, 7);
+        drawCellImage(g, x - 4, y - 2, left, top, 4, 0, 5, 7);
       } else if (kind == 0x14 || kind == 0x1F) {
-        drawCellImage(g, x - 2, y - 2, right, bottom, 14, 1, 5, 6);
+        drawCellImage(g, x - 2, y - 2, left, top, 14, 1, 5, 6);
       } else if (kind == 0x1B || kind == 0x16) {
-        drawCellImage(g, x - 1, y - 1, right, bottom, 9, 2, 5, 5);
+        drawCellImage(g, x - 1, y - 1, left, top, 9, 2, 5, 5);
       } else {
         g.setColor(0xF0B000);
         if (kind == 0x19 || kind == 0x18) g.setColor(0xC0FF);
         if (kind == 0x19 || kind == 0x18) {
-          int width = (left - right) / 7;
+          int width = (right - left) / 7;
           if (width < 1) width = 1;
-          int height = (top - bottom) / 7;
+          int height = (bottom - top) / 7;
           if (height < 1) height = 1;
-          g.fillRect(x + (right - viewLeft) / 7, y + (bottom - viewTop) / 7, width, height);
+          g.fillRect(x + (left - viewLeft) / 7, y + (top - viewTop) / 7, width, height);
         } else if (DruidGame.spriteFrames[kind][8] == 2) {
-          int width = (left - right) / 7;
+          int width = (right - left) / 7;
           if (width < 1) width = 1;
-          int height = (top - bottom) / 7;
+          int height = (bottom - top) / 7;
           if (height < 1) height = 1;
-          g.fillRect(x + (right - viewLeft) / 7, y + (bottom - viewTop) / 7, width, height);
+          g.fillRect(x + (left - viewLeft) / 7, y + (top - viewTop) / 7, width, height);
         }
       }
     }

@@ -85,10 +85,10 @@ public final class DruidGame extends BaseScreen
 				spriteFrames[index][8] = (short)dataStream.readUnsignedByte(); //solidity
 			}
 
-			enemyCount = dataStream.readShort();
-			segmentCount = dataStream.readShort();
-			actorCount = dataStream.readShort();
-			tileCount = dataStream.readShort();
+			tileCapacity = dataStream.readShort();
+			objectCapacity = dataStream.readShort();
+			movingCapacity = dataStream.readShort();
+			spawnCapacity = dataStream.readShort();
 			gridCols = dataStream.readShort();
 			gridRows = dataStream.readShort();
 			tileWidth = dataStream.readShort();
@@ -234,30 +234,30 @@ public final class DruidGame extends BaseScreen
 
 	public final void allocateArrays()
 	{
-		movingObjects = new Entity[actorCount + 1];
-		for (int index = 0; index < actorCount; index++) {
+		movingObjects = new Entity[movingCapacity + 1];
+		for (int index = 0; index < movingCapacity; index++) {
 			movingObjects[index] = new Entity();
 		}
-		movingObjects[actorCount] = null;
-		spawnMinX = new short[tileCount];
-		spawnMaxX = new short[tileCount];
-		spawnMinY = new short[tileCount];
-		spawnMaxY = new short[tileCount];
-		spawnEnergy = new byte[tileCount];
-		spawnSprite = new Sprite[tileCount];
-		spawnLastHit = new int[tileCount];
-		spawnX = new short[tileCount];
-		spawnY = new short[tileCount];
-		spawnFlags = new byte[tileCount];
+		movingObjects[movingCapacity] = null;
+		spawnMinX = new short[spawnCapacity];
+		spawnMaxX = new short[spawnCapacity];
+		spawnMinY = new short[spawnCapacity];
+		spawnMaxY = new short[spawnCapacity];
+		spawnEnergy = new byte[spawnCapacity];
+		spawnSprite = new Sprite[spawnCapacity];
+		spawnLastHit = new int[spawnCapacity];
+		spawnX = new short[spawnCapacity];
+		spawnY = new short[spawnCapacity];
+		spawnFlags = new byte[spawnCapacity];
 		System.gc();
-		tileSprite = new byte[enemyCount];
-		tileX = new short[enemyCount];
-		tileY = new short[enemyCount];
-		objectTypes = new byte[segmentCount];
-		objectX = new short[segmentCount];
-		objectY = new short[segmentCount];
-		objectRight = new short[segmentCount];
-		objectBottom = new short[segmentCount];
+		tileSprite = new byte[tileCapacity];
+		tileX = new short[tileCapacity];
+		tileY = new short[tileCapacity];
+		objectTypes = new byte[objectCapacity];
+		objectX = new short[objectCapacity];
+		objectY = new short[objectCapacity];
+		objectRight = new short[objectCapacity];
+		objectBottom = new short[objectCapacity];
 		System.gc();
 		for (int index = 0; index < 6; index++) {
 			projectiles[index] = new Actor();
@@ -344,8 +344,8 @@ public final class DruidGame extends BaseScreen
 			stream.read();
 			playerResetX = stream.readShort();
 			playerResetY = stream.readShort();
-			tileCount2 = stream.readShort();
-			for (int index = 0; index < tileCount2; index++) {
+			tileCount = stream.readShort();
+			for (int index = 0; index < tileCount; index++) {
 				tileSprite[index] = stream.readByte();
 				tileX[index] = stream.readShort();
 				tileY[index] = stream.readShort();
@@ -361,8 +361,8 @@ public final class DruidGame extends BaseScreen
 			}
 			arrayStream = new ByteArrayInputStream(levelDataExtra);
 			stream = new DataInputStream(arrayStream);
-			actorCountSaved = stream.readShort();
-			for (int index = 0; index < actorCountSaved; index++)
+			movingCount = stream.readShort();
+			for (int index = 0; index < movingCount; index++)
 				readObjectRecord(stream, movingObjects[index]);
 			spawnCount = stream.readShort();
 			for (int index = 0; index < spawnCount; index++) {
@@ -393,7 +393,7 @@ public final class DruidGame extends BaseScreen
 			for (int i = 0; i < routeLen; i++) {
 				short route = stream.readShort();
 				if (route == -1) {
-					routeIndices[i] = (short)actorCount;
+					routeIndices[i] = (short)movingCapacity;
 				} else {
 					routeIndices[i] = route;
 				}
@@ -500,7 +500,7 @@ public final class DruidGame extends BaseScreen
 			for (int index2 = savedPlayerIndex; index2 < objectCount; index2++) {
 				dataStream.writeByte(objectTypes[index2]);
 			}
-			for (int index2 = 0; index2 < actorCountSaved; index2++) {
+			for (int index2 = 0; index2 < movingCount; index2++) {
 				Entity obj = movingObjects[index2];
 				dataStream.writeByte(obj.type == 28 ? 21 : obj.type);
 				dataStream.writeShort(obj.x);
@@ -598,7 +598,7 @@ public final class DruidGame extends BaseScreen
 			for (int index2 = savedPlayerIndex; index2 < objectCount; index2++) {
 				objectTypes[index2] = stream.readByte();
 			}
-			for (int index2 = 0; index2 < actorCountSaved; index2++) {
+			for (int index2 = 0; index2 < movingCount; index2++) {
 				Entity obj = movingObjects[index2];
 				obj.type = stream.readByte();
 				obj.solidity = (byte)spriteFrames[obj.type][8];
@@ -1880,7 +1880,7 @@ public final class DruidGame extends BaseScreen
 	private static void renderBackground()
 	{
 		drawRegion(screenGraphics, backgroundImage, 0, 0, 0, 0, 176, 193);
-		for (int i = 0; i < tileCount2; i++) {
+		for (int i = 0; i < tileCount; i++) {
 			if (tileX[i] >= cameraX || tileX[i] <= cameraRight || tileY[i] >= cameraY || tileY[i] <= cameraBottom) {
 				short[] frames = spriteFrames[tileSprite[i]];
 				drawRegion(screenGraphics, spriteImages[frames[0]], tileX[i] - cameraX, tileY[i] - cameraY, frames[1], frames[2], frames[3], frames[4]);
@@ -2170,19 +2170,19 @@ public final class DruidGame extends BaseScreen
 	private static Entity[] objectList;
 	private static Entity[] objectPool;
 	private static Actor[] actorPool;
-	private static int enemyCount;
-	private static int segmentCount;
-	private static int actorCount;
-	private static int tileCount;
+	private static int tileCapacity;
+	private static int objectCapacity;
+	private static int movingCapacity;
+	private static int spawnCapacity;
 	private static int objectEnd;
 	private static int playerIndexStart;
 	private static int platformEnd;
 	private static int staticEnd;
 	private static Entity viewport = new Entity();
-	private static int actorCountSaved;
+	private static int movingCount;
 	private static int levelIndex;
 	private static boolean justLoaded;
-	private static int tileCount2;
+	private static int tileCount;
 	private static byte[] tileSprite;
 	private static short[] tileX;
 	private static short[] tileY;

@@ -517,7 +517,7 @@ public final class DruidGame extends BaseScreen
 					dataStream.writeInt(spawnLastHit[index2]);
 				}
 			}
-			for (int i = staticEnd; i < objectEnd; i++) {
+			for (int i = movingEnd; i < objectEnd; i++) {
 				Actor act = (Actor)objectList[i];
 				if (act.sprite != null) {
 					dataStream.writeByte(act.moveTimer);
@@ -633,7 +633,7 @@ public final class DruidGame extends BaseScreen
 			} else {
 				standingOn = null;
 			}
-			for (int i = staticEnd; i < objectEnd; i++) {
+			for (int i = movingEnd; i < objectEnd; i++) {
 				Actor act = (Actor)objectList[i];
 				if (act.sprite != null) {
 					act.moveTimer = stream.readByte();
@@ -667,7 +667,7 @@ public final class DruidGame extends BaseScreen
 
 	private static Entity findStandingObject()
 	{
-		for (int index = 0; index < staticEnd; index++) {
+		for (int index = 0; index < movingEnd; index++) {
 			Entity obj = objectList[index];
 			if (obj.solidity != 0 && obj.y == player.bottom && obj.x <= player.right && player.x <= obj.right) {
 				return obj;
@@ -999,7 +999,7 @@ public final class DruidGame extends BaseScreen
 		}
 		ent.y += ent.score;
 		ent.bottom += ent.score;
-		for (int i = 0; i < staticEnd; i++) {
+		for (int i = 0; i < movingEnd; i++) {
 			Entity other;
 			if ((other = objectList[i]) != ent && other.solidity >= 1 && rectsOverlap(other, ent)) {
 				ent.bottom = other.y;
@@ -1019,7 +1019,7 @@ public final class DruidGame extends BaseScreen
 		}
 		ent.x = player.right;
 		ent.right = ent.x + 19;
-		for (int i = 0; i < staticEnd; i++) {
+		for (int i = 0; i < movingEnd; i++) {
 			Entity other;
 			if ((other = objectList[i]) != ent && other.solidity >= 2) {
 				if (rectsOverlap(ent, other)) {
@@ -1046,7 +1046,7 @@ public final class DruidGame extends BaseScreen
 		}
 		ent.right = player.x;
 		ent.x = ent.right - 19;
-		for (int i = 0; i < staticEnd; i++) {
+		for (int i = 0; i < movingEnd; i++) {
 			Entity other;
 			if ((other = objectList[i]) != ent && other.solidity >= 2) {
 				if (rectsOverlap(ent, other)) {
@@ -1225,7 +1225,7 @@ public final class DruidGame extends BaseScreen
 
 	private static void replaceSprites(int from, int to)
 	{
-		for (int i = 0; i < platformEnd; i++) {
+		for (int i = 0; i < fixedEnd; i++) {
 			Entity ent = objectList[i];
 			if (ent.type == from) {
 				ent.type = to;
@@ -1287,7 +1287,7 @@ public final class DruidGame extends BaseScreen
 							} else {
 								pickX = player.right + 5;
 							}
-							for (int i = staticEnd; i < objectEnd; i++) {
+							for (int i = movingEnd; i < objectEnd; i++) {
 								Actor act;
 								if ((act = (Actor)objectList[i]).state > 0 && rectContains(pickX, pickY, act)) {
 									damageEnemy(act, 1);
@@ -1484,7 +1484,7 @@ public final class DruidGame extends BaseScreen
 				}
 			}
 		}
-		for (int i = 0; i < platformEnd; i++) {
+		for (int i = 0; i < fixedEnd; i++) {
 			Entity ent;
 			if (rectsOverlap(ent = objectList[i], player)) {
 				switch (ent.type) {
@@ -1722,10 +1722,10 @@ public final class DruidGame extends BaseScreen
 
 	private static void saveObjectStates()
 	{
-		for (int i = playerIndexStart; i < platformEnd; i++) {
+		for (int i = playerIndexStart; i < fixedEnd; i++) {
 			objectTypes[objectList[i].index] = (byte)objectList[i].type;
 		}
-		for (int i = staticEnd; i < objectEnd; i++) {
+		for (int i = movingEnd; i < objectEnd; i++) {
 			Actor act = (Actor)objectList[i];
 			int index = act.index;
 			spawnEnergy[index] = (byte)act.state;
@@ -1801,12 +1801,12 @@ public final class DruidGame extends BaseScreen
 				}
 			}
 		}
-		platformEnd = objectEnd;
+		fixedEnd = objectEnd;
 		Entity moving;
 		for (int i = routeGrid[tileColumn][tileRow]; (moving = movingObjects[routeIndices[i]]) != null; i++) {
 			objectList[objectEnd++] = moving;
 		}
-		staticEnd = objectEnd;
+		movingEnd = objectEnd;
 		int actorsUsed = 0;
 		for (int i = 0; i < spawnCount; i++) {
 			if (spawnY[i] >= viewport.y && spawnY[i] <= viewport.bottom && spawnMinX[i] >= viewport.x && spawnMinX[i] < viewport.right) {
@@ -1903,7 +1903,7 @@ public final class DruidGame extends BaseScreen
 		}
 		if (deathTimer == 0) {
 			frameCounter++;
-			for (int index = platformEnd; index < staticEnd; index++) {
+			for (int index = fixedEnd; index < movingEnd; index++) {
 				Entity obj = objectList[index];
 				switch (obj.type) {
 					case 11:
@@ -1973,7 +1973,7 @@ public final class DruidGame extends BaseScreen
 			for (int i = effectCount - 1; i >= 0; i--) {
 				advanceProjectile(i, effects[i]);
 			}
-			for (int i = staticEnd; i < objectEnd; i++) {
+			for (int i = movingEnd; i < objectEnd; i++) {
 				updateEnemy((Actor)objectList[i]);
 			}
 			if (bossTimer > 0) {
@@ -2019,7 +2019,7 @@ public final class DruidGame extends BaseScreen
 		spriteFrames[8][6] = bobOffset;
 		spriteFrames[30][6] = bobOffset;
 		drawRegion(plat, screenBuffer, 0, 11, 0, 0, 176, 193);
-		for (int index = platformEnd; index < staticEnd; index++) {
+		for (int index = fixedEnd; index < movingEnd; index++) {
 			drawObject(plat, objectList[index]);
 		}
 		if (bossTimer > 0) {
@@ -2047,10 +2047,10 @@ public final class DruidGame extends BaseScreen
 		int clipX = player.x - cameraX - playerFrameW[frameIndex];
 		plat.setClip(clipX, playerTop, clipW, playerBottom - playerTop);
 		plat.drawImage(manImage, clipX - playerFrameX[frameIndex], drawTop, 0);
-		for (int index = playerIndexStart; index < platformEnd; index++) {
+		for (int index = playerIndexStart; index < fixedEnd; index++) {
 			drawObject(plat, objectList[index]);
 		}
-		for (int i = staticEnd; i < objectEnd; i++) {
+		for (int i = movingEnd; i < objectEnd; i++) {
 			Actor act = (Actor)objectList[i];
 			if (act.sprite != null) {
 				if (act.sprite != coinType) {
@@ -2176,8 +2176,8 @@ public final class DruidGame extends BaseScreen
 	private static int spawnCapacity;
 	private static int objectEnd;
 	private static int playerIndexStart;
-	private static int platformEnd;
-	private static int staticEnd;
+	private static int fixedEnd;
+	private static int movingEnd;
 	private static Entity viewport = new Entity();
 	private static int movingCount;
 	private static int levelIndex;

@@ -124,7 +124,7 @@ public final class DruidGame extends BaseScreen
 			scorpionType.scale = 1;
 			scorpionType.ticks = 30;
 			scorpionType.repeatCount = 3;
-			scorpionType.phase = 1;
+			scorpionType.points = 1;
 			scorpionType.active = true;
 			scorpionCopy.image = scorpionType.image;
 			scorpionCopy.height = 25;
@@ -141,7 +141,7 @@ public final class DruidGame extends BaseScreen
 			scorpionCopy.scale = 1;
 			scorpionCopy.ticks = 30;
 			scorpionCopy.repeatCount = 3;
-			scorpionCopy.phase = 1;
+			scorpionCopy.points = 1;
 
 			System.gc();
 			mummyType.image = Image.createImage("/mummy.png");
@@ -159,13 +159,13 @@ public final class DruidGame extends BaseScreen
 			mummyType.scale = 6;
 			mummyType.ticks = 30;
 			mummyType.repeatCount = 3;
-			mummyType.layer = 3;
-			mummyType.phase = 2;
+			mummyType.idleFrame = 3;
+			mummyType.points = 2;
 
 			coinType.width = 24;
 			coinType.height = 20;
 			coinType.hitHeight = 18;
-			coinType.phase = 15;
+			coinType.points = 15;
 			coinType.frameMap = singleFrame;
 
 			System.gc();
@@ -188,8 +188,8 @@ public final class DruidGame extends BaseScreen
 			arabType.ticks = 50;
 			arabType.repeatCount = 3;
 			arabType.next = lh;
-			arabType.layer = 6;
-			arabType.phase = 4;
+			arabType.idleFrame = 6;
+			arabType.points = 4;
 			arabType.sound = bangMusic;
 			System.gc();
 		} catch (IOException e) {}
@@ -216,7 +216,7 @@ public final class DruidGame extends BaseScreen
 			bossType.ticks = 40;
 			bossType.repeatCount = 2;
 			bossType.next = lh2;
-			bossType.phase = 25;
+			bossType.points = 25;
 			bossType.loaded = true;
 			bossType.sound = bossSfxC;
 			bossType.musicPlayer = bossMusic;
@@ -737,7 +737,7 @@ public final class DruidGame extends BaseScreen
 				}
 			}
 			actor.solidity = 0;
-			addProgress(actor.sprite.phase);
+			addProgress(actor.sprite.points);
 		}
 	}
 
@@ -846,8 +846,8 @@ public final class DruidGame extends BaseScreen
 			actor.facingLeft = false;
 		} else if (actor.right > actor.health) {
 			actor.facingLeft = true;
-		} else if (actor.moveTimer == 0 && actor.sprite.layer >= 0) {
-			actor.frame = actor.sprite.layer;
+		} else if (actor.moveTimer == 0 && actor.sprite.idleFrame >= 0) {
+			actor.frame = actor.sprite.idleFrame;
 			return;
 		}
 		int blocked = 0;
@@ -1844,7 +1844,7 @@ public final class DruidGame extends BaseScreen
 						if (act.state > 0) {
 							act.moveTimer = 0;
 							act.animTimer = 12;
-							act.frame = act.sprite.layer > 0 ? act.sprite.layer : 0;
+							act.frame = act.sprite.idleFrame > 0 ? act.sprite.idleFrame : 0;
 							if (act.sprite.speed == 0) {
 								act.attachTo(player);
 								continue;

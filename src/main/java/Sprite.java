@@ -8,7 +8,7 @@ public final class Sprite {
     public int scale = 1;
     public Sprite next = null;
 	public int ticks;
-	public int layer = -1;
+	public int idleFrame = -1;
 	public Image image;
 	public short[] xFrames;
 	public short[] yFrames;
@@ -21,7 +21,7 @@ public final class Sprite {
 	public boolean loaded = false;
 	public int damage;
 	public int repeatCount = 1;
-	public int phase;
+	public int points;
 	public boolean active = false;
 	public Player sound;
 	public Player musicPlayer = null;
